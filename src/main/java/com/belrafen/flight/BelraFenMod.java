@@ -1,21 +1,22 @@
 package com.belrafen.flight;
 
 import com.mojang.logging.LogUtils;
-import com.belrafen.flight.flight.BelraFenManager;
-import com.belrafen.flight.network.ModNetworking;
+import com.belrafen.flight.adv.BelraFenAdvancements;
 import com.belrafen.flight.registry.ModItems;
 
-import net.fabricmc.api.ModInitializer;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
 
 import org.slf4j.Logger;
 
 /**
  * Main mod entrypoint.
  *
- * Registers items, server-side network handlers and the events
- * handled by {@link BelraFenManager}.
+ * Registers the items and the advancement trigger on the mod bus; the network handlers and the
+ * game events are registered by NeoForge from the @EventBusSubscriber classes.
  */
-public final class BelraFenMod implements ModInitializer {
+@Mod(BelraFenMod.MOD_ID)
+public final class BelraFenMod {
 
   public static final String MOD_ID = "belrafen";
   /**
@@ -24,13 +25,11 @@ public final class BelraFenMod implements ModInitializer {
   public static final Logger LOGGER = LogUtils.getLogger();
 
   /**
-   * Fabric calls this once during loading; items must be registered here, before the game freezes
-   * its registries.
+   * NeoForge builds this once during loading with the mod bus; the deferred registers must be
+   * registered here, before the game freezes its registries.
    */
-  @Override
-  public void onInitialize() {
-    ModItems.init();
-    ModNetworking.registerServerHandlers();
-    BelraFenManager.registerEvents();
+  public BelraFenMod(IEventBus modBus) {
+    ModItems.ITEMS.register(modBus);
+    BelraFenAdvancements.TRIGGERS.register(modBus);
   }
 }

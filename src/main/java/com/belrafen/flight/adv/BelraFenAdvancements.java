@@ -4,9 +4,12 @@ import com.mojang.serialization.Codec;
 
 import java.util.Optional;
 
+import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.advancements.critereon.ContextAwarePredicate;
 import net.minecraft.advancements.critereon.SimpleCriterionTrigger;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.registries.DeferredRegister;
 
 /** Advancement triggers for Sword Realm. */
 public final class BelraFenAdvancements {
@@ -15,6 +18,14 @@ public final class BelraFenAdvancements {
     }
 
     public static final AwakenTrigger AWAKEN = new AwakenTrigger();
+
+    /** Registers AWAKEN as belrafen:awaken in the trigger-type registry. */
+    public static final DeferredRegister<CriterionTrigger<?>> TRIGGERS =
+            DeferredRegister.create(Registries.TRIGGER_TYPE, "belrafen");
+
+    static {
+        TRIGGERS.register("awaken", () -> AWAKEN);
+    }
 
     /** Criterion trigger for the awaken advancement. */
     public static final class AwakenTrigger extends SimpleCriterionTrigger<AwakenTrigger.TriggerInstance> {

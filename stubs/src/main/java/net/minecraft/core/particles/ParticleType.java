@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's particle type: a name.
+package net.minecraft.core.particles;
+
+public class ParticleType<T extends ParticleOptions> {
+    private final String name;
+
+    public ParticleType(String name) {
+        this.name = name;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

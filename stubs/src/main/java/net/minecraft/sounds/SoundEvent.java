@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's sound event: a name.
+package net.minecraft.sounds;
+
+public record SoundEvent(String name) {
+}

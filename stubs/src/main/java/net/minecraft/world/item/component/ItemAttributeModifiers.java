@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's attribute_modifiers component.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+
+public record ItemAttributeModifiers(List<Entry> modifiers) {
+    public static final ItemAttributeModifiers EMPTY = new ItemAttributeModifiers(List.of());
+
+    public record Entry(Attribute attribute, AttributeModifier modifier) {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's loaded chunk: its block entities by position.
+package net.minecraft.world.level.chunk;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class LevelChunk {
+    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+
+    public Map<BlockPos, BlockEntity> getBlockEntities() {
+        return blockEntities;
+    }
+}
