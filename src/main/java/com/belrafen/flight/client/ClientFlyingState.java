@@ -81,21 +81,26 @@ public final class ClientFlyingState {
         if (flying) {
             boolean isNew = FLYING.add(player);
             if (isNew) {
-                long start = Long.MIN_VALUE; // intro already complete by default
-                Minecraft mc = Minecraft.getInstance();
-                if (mc.level != null) {
-                    for (AbstractClientPlayer p : mc.level.players()) {
-                        // The int tickCount is widened to long and compared later against the same
-                        // player's tickCount.
-                        if (p.getUUID().equals(player)) { start = p.tickCount; break; }
-                    }
-                }
-                FLIGHT_START.put(player, start);
+                FLIGHT_START.put(player, startTick(player));
             }
         } else {
             FLYING.remove(player);
             FLIGHT_START.remove(player);
         }
+    }
+
+    /** The player's tickCount in the loaded level, or Long.MIN_VALUE (intro already complete). */
+    private static long startTick(UUID player) {
+        long start = Long.MIN_VALUE; // intro already complete by default
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level != null) {
+            for (AbstractClientPlayer p : mc.level.players()) {
+                // The int tickCount is widened to long and compared later against the same
+                // player's tickCount.
+                if (p.getUUID().equals(player)) { start = p.tickCount; break; }
+            }
+        }
+        return start;
     }
 
     /**
@@ -120,8 +125,17 @@ public final class ClientFlyingState {
         DRAW_START.remove(player);
     }
 
+    /**
+     * Like set, only the off-to-on change records a draw start tick (Long.MIN_VALUE when the
+     * player is not in the loaded level), which drives the draw-out.
+     */
     public static void setDrawn(UUID player, boolean drawn) {
-        if (drawn) DRAWN.add(player); else DRAWN.remove(player);
+        if (drawn) {
+            if (DRAWN.add(player)) DRAW_START.put(player, startTick(player));
+        } else {
+            DRAWN.remove(player);
+            DRAW_START.remove(player);
+        }
     }
 
     public static boolean isFlying(UUID player) { return FLYING.contains(player); }
