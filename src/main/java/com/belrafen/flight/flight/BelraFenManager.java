@@ -835,7 +835,6 @@ public final class BelraFenManager {
             }
             return 1;
         });
-        fxNode.then(fxDrawNode);
         var fxFlightNode = lit("flight");
         fxFlightNode.executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
@@ -845,7 +844,6 @@ public final class BelraFenManager {
             }
             return 1;
         });
-        fxNode.then(fxFlightNode);
         // Realm awakening replay.
         fxNode.then(lit("realm").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
@@ -909,6 +907,9 @@ public final class BelraFenManager {
             }
             return 1;
         }));
+        // Added once their children are in: then() copies a node as it is at that moment.
+        fxNode.then(fxDrawNode);
+        fxNode.then(fxFlightNode);
         unlockNode.then(lit("realm").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
@@ -1745,5 +1746,8 @@ public final class BelraFenManager {
         RealmAwakenCinematic.remove(event.getEntity().getUUID());
         YouyuAwakenCinematic.remove(event.getEntity().getUUID());
         CangyongAwakenCinematic.remove(event.getEntity().getUUID());
+        AwakenCinematic.remove(event.getEntity().getUUID());
+        YuekongAwakenCinematic.remove(event.getEntity().getUUID());
+        Yuekong.onLogout(event.getEntity().getUUID());
     }
 }
