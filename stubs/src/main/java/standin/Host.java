@@ -41,8 +41,7 @@ public class Host {
 
     /** Logs a player in at (0.5, 64, 0.5) in the overworld, on the ground; with the client if asked. */
     public ServerPlayer join(String name, boolean withClient) {
-        ServerPlayer player = new ServerPlayer(server, server.overworld(),
-                UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name);
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), UUID.randomUUID(), name);
         player.teleportTo(0.5, 64, 0.5);
         player.setOnGround(true);
         return login(player, withClient);
