@@ -66,6 +66,10 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
+    public void setCount(int count) {
+        if (this != EMPTY) this.count = count;
+    }
+
     public boolean is(Item other) {
         return !isEmpty() && item == other;
     }

@@ -20,6 +20,13 @@ public class ItemEntity extends Entity {
         return item;
     }
 
+    /** An item entity whose stack was emptied goes away. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (item.isEmpty()) discard();
+    }
+
     public void setUnlimitedLifetime() {
         age = -32768;
     }

@@ -51,10 +51,15 @@ public class Inventory implements Container {
         return false;
     }
 
-    /** Puts the stack back, or drops it at the player's feet when the inventory is full. */
+    /**
+     * Moves the stack's items into the inventory, or drops them at the player's feet when it is
+     * full; the given stack is left empty.
+     */
     public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack)) {
-            player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack));
+        ItemStack moved = stack.copy();
+        stack.setCount(0);
+        if (!add(moved)) {
+            player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), moved));
         }
     }
 }
