@@ -82,6 +82,7 @@ public class Host {
     private void disconnectClient() {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         mc.setScreen(null);
+        mc.gui.getChat().clearMessages(false);
         mc.player = null;
         mc.level = null;
     }

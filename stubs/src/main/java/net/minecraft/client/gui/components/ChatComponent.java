@@ -15,4 +15,9 @@ public class ChatComponent {
     public List<Component> getMessages() {
         return messages;
     }
+
+    /** Forgets the messages, as the game does when the client disconnects. */
+    public void clearMessages(boolean clearSentMsgHistory) {
+        messages.clear();
+    }
 }
