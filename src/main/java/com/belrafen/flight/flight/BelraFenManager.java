@@ -1369,15 +1369,15 @@ public final class BelraFenManager {
         // Dropped in the world.
         net.minecraft.world.entity.item.ItemEntity drop = findAttunedDrop(player);
         if (drop != null) return doRecall(player, drop.getItem(), flyOnArrive);
-        // Held by another player: take it out of their inventory.
+        // Held by another player: doRecall moves the stack out of their inventory (a refusal
+        // leaves it there).
         HeldBy held = findHeldByOthers(player);
         if (held != null) {
             ItemStack swordStack = held.holder().getInventory().getItem(held.slot());
-            held.holder().getInventory().setItem(held.slot(), ItemStack.EMPTY);
             return doRecall(player, swordStack, flyOnArrive);
         }
-        // Stored in a nearby container: take it out.
-        ItemStack inContainer = findInNearbyContainers(player, true);
+        // Stored in a nearby container: doRecall moves it out, as above.
+        ItemStack inContainer = findInNearbyContainers(player, false);
         if (!inContainer.isEmpty()) return doRecall(player, inContainer, flyOnArrive);
         return false;
     }
