@@ -20,7 +20,6 @@ public class KeyMapping {
 
     public String getName() { return name; }
     public InputConstants.Key getKey() { return key; }
-    public Category getCategory() { return category; }
 
     /** A press of the key while no screen is open. */
     public void click() {

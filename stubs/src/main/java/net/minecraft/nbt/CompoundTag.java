@@ -1,12 +1,11 @@
-// Stand-in for Minecraft's CompoundTag: a real ordered map of named values (booleans as bytes,
-// ints, strings, nested compounds) with a binary form for the network.
+// Stand-in for Minecraft's CompoundTag: a real ordered map of named values (booleans as bytes and
+// nested compounds) with a binary form for the network.
 package net.minecraft.nbt;
 
 import io.netty.buffer.ByteBuf;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -19,18 +18,6 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof Byte b ? b != 0 : fallback;
     }
 
-    public void putInt(String key, int value) {
-        values.put(key, value);
-    }
-
-    public int getIntOr(String key, int fallback) {
-        return values.get(key) instanceof Integer i ? i : fallback;
-    }
-
-    public void putString(String key, String value) {
-        values.put(key, value);
-    }
-
     public void put(String key, Tag tag) {
         values.put(key, tag);
     }
@@ -40,20 +27,8 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
     public void remove(String key) {
         values.remove(key);
-    }
-
-    public Set<String> keySet() {
-        return values.keySet();
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
     }
 
     @Override
@@ -68,8 +43,6 @@ public class CompoundTag implements Tag {
         values.forEach((k, v) -> {
             writeString(buf, k);
             if (v instanceof Byte b) { buf.writeByte(1); buf.writeByte(b); }
-            else if (v instanceof Integer i) { buf.writeByte(3); buf.writeInt(i); }
-            else if (v instanceof String s) { buf.writeByte(8); writeString(buf, s); }
             else { buf.writeByte(10); ((CompoundTag) v).write(buf); }
         });
     }
@@ -81,8 +54,6 @@ public class CompoundTag implements Tag {
             byte type = buf.readByte();
             tag.values.put(key, switch (type) {
                 case 1 -> buf.readByte();
-                case 3 -> buf.readInt();
-                case 8 -> readString(buf);
                 case 10 -> read(buf);
                 default -> throw new IllegalArgumentException("Unknown tag type " + type);
             });

@@ -62,10 +62,6 @@ public final class ItemStack {
         return item;
     }
 
-    public int getCount() {
-        return isEmpty() ? 0 : count;
-    }
-
     public void setCount(int count) {
         if (this != EMPTY) this.count = count;
     }

@@ -36,10 +36,6 @@ public class Inventory implements Container {
     public void setChanged() {
     }
 
-    public ItemStack getSelectedItem() {
-        return items[selected];
-    }
-
     /** Puts the stack into the first free main slot; false when there is none. */
     public boolean add(ItemStack stack) {
         for (int i = 0; i < 36; i++) {
