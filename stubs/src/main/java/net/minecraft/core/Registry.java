@@ -35,10 +35,6 @@ public class Registry<T> {
         return byId.get(id);
     }
 
-    public boolean containsKey(Identifier id) {
-        return byId.containsKey(id);
-    }
-
     public Set<Identifier> keySet() {
         return byId.keySet();
     }
