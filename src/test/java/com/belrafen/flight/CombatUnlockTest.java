@@ -16,11 +16,9 @@ import standin.Host;
 
 class CombatUnlockTest {
     final Host host = new Host();
-    final int seen = host.chat().size();
 
     List<String> chat() {
-        List<String> all = host.chat();
-        return all.subList(seen, all.size());
+        return host.chat();
     }
 
     static String msg(String key) {
