@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.belrafen.flight.client.ClientFlyingState;
 import com.belrafen.flight.client.YujianClientSetup;
+import com.belrafen.flight.flight.BelraFenManager;
 import com.belrafen.flight.network.AttuneSwordC2S;
 import com.belrafen.flight.network.ToggleDrawPayload;
 import com.belrafen.flight.registry.ModItems;
@@ -211,6 +212,17 @@ class AwakeningsTest {
         assertTrue(ClientFlyingState.isLightningEnabled() && ClientFlyingState.isFireEnabled()
                 && ClientFlyingState.isHuiyingEnabled());
         assertTrue(p.getPersistentData().getBooleanOr("belrafen_fire_enabled", false));
+    }
+
+    @Test
+    void anotherPlayersAwakeningTogglesAndResetsLeaveThisClientAlone() {
+        ServerPlayer a = host.join("A", true);
+        host.command(a, "/belrafen unlock draw lightning");
+        ServerPlayer b = host.join("B", false);
+        host.command(b, "/belrafen unlock draw lightning");
+        BelraFenManager.handleLightningToggle(b);
+        host.command(b, "/belrafen reset draw lightning");
+        assertTrue(ClientFlyingState.isLightningUnlocked() && ClientFlyingState.isLightningEnabled());
     }
 
     String last() {

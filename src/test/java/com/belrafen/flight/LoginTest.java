@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.belrafen.flight.client.ClientFlyingState;
 import com.belrafen.flight.client.YujianClientSetup;
 import com.belrafen.flight.network.AttuneSwordC2S;
+import com.belrafen.flight.network.ToggleLightningC2S;
 import com.belrafen.flight.network.YuekongSuperC2S;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.common.NeoForge;
@@ -47,6 +52,22 @@ class LoginTest {
         assertTrue(ClientFlyingState.isLightningEnabled());
         host.tick(1);
         assertEquals(2f, form(back)); // the server keeps the drawn mark: it holds the player drawn
+    }
+
+    @Test
+    void lightningComesBackOnWithTheSwordInAChest() {
+        ServerPlayer p = ready("Box");
+        host.command(p, "/belrafen unlock draw lightning");
+        ChestBlockEntity chest = new ChestBlockEntity(new BlockPos(2, 64, 0));
+        chest.setItem(0, p.getInventory().getItem(0));
+        p.getInventory().setItem(0, ItemStack.EMPTY);
+        p.level().setBlockEntity(chest);
+        host.logout(p);
+        host.rejoin(p, true);
+        assertTrue(ClientFlyingState.isLightningEnabled());
+        ClientPacketDistributor.sendToServer(new ToggleLightningC2S());
+        List<String> chat = host.chat();
+        assertEquals(Component.translatable("message.belrafen.lightning_off").getString(), chat.get(chat.size() - 1));
     }
 
     @Test

@@ -360,7 +360,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastLightning(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
+        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.LightningStatePayload(
                         isLightningUnlocked(player), isLightningEnabled(player)));
     }
@@ -413,7 +413,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastFire(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
+        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.FireStatePayload(
                         isFireUnlocked(player), isFireEnabled(player)));
     }
@@ -466,7 +466,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastHuiying(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
+        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.HuiyingStatePayload(
                         isHuiyingUnlocked(player), isHuiyingEnabled(player)));
     }
@@ -510,7 +510,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastCangyong(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
+        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.CangyongStatePayload(isCangyongUnlocked(player)));
     }
 
@@ -520,7 +520,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastYouyu(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
+        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.YouyuStatePayload(isYouyuUnlocked(player)));
     }
 
@@ -734,7 +734,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastYuekong(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
+        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.YuekongStatePayload(Yuekong.isUnlocked(player)));
     }
 
@@ -1689,15 +1689,15 @@ public final class BelraFenManager {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Re-apply the persistent draw state from the sword's model mark (survives relog).
         ItemStack attuned = findAttuned(player);
-        if (attuned.isEmpty()) return;
-        var cmd = attuned.get(DataComponents.CUSTOM_MODEL_DATA);
-        if (cmd == null) return;
-        int form = cmd.floats().isEmpty() ? 0 : Math.round(cmd.floats().get(0));
-        if ((form & 2) != 0 && isUnlocked(player) && isDrawUnlocked(player)) {
-            DRAWN.add(player.getUUID());
-            broadcastDraw(player, true);
+        var cmd = attuned.isEmpty() ? null : attuned.get(DataComponents.CUSTOM_MODEL_DATA);
+        if (cmd != null) {
+            int form = cmd.floats().isEmpty() ? 0 : Math.round(cmd.floats().get(0));
+            if ((form & 2) != 0 && isUnlocked(player) && isDrawUnlocked(player)) {
+                DRAWN.add(player.getUUID());
+                broadcastDraw(player, true);
+            }
+            if ((form & 1) != 0) updateFormMark(player, attuned); // in-flight sword -> re-stamp
         }
-        if ((form & 1) != 0) updateFormMark(player, attuned); // in-flight sword -> re-stamp
         // Restore the persisted lightning toggle.
         if (isLightningUnlocked(player)) {
             var data = player.getPersistentData();
