@@ -55,11 +55,10 @@ class YuekongTest {
         tap();
     }
 
-    /** A wall (x -1..1, y 62..68) filling z z0..80: no dash end point beyond it fits. */
+    /** A wall one block thick (x -1..1, y 62..68) at z z0, with open air behind it. */
     private void wallAt(int z0) {
         for (int x = -1; x <= 1; x++)
-            for (int y = 62; y <= 68; y++)
-                for (int z = z0; z <= 80; z++) level.setSolid(new BlockPos(x, y, z));
+            for (int y = 62; y <= 68; y++) level.setSolid(new BlockPos(x, y, z0));
     }
 
     private long count(SoundEvent sound) {
@@ -99,10 +98,10 @@ class YuekongTest {
         assertEquals(0.5, p.getZ(), 1e-9, "Yuekong locked");
 
         host.command(p, "/belrafen unlock flight void");
-        wallAt(2);
+        wallAt(1);
         settle();
         doubleTap();
-        assertEquals(0.5, p.getZ(), 1e-9, "no end point from 5 to 64 blocks fits");
+        assertEquals(0.5, p.getZ(), 1e-9, "not even the first step fits");
         assertEquals(0, count(SoundEvents.CHORUS_FRUIT_TELEPORT));
     }
 
@@ -117,6 +116,31 @@ class YuekongTest {
         host.tick(6);
         doubleTap();
         assertTrue(p.getZ() > first + 60, "after the cooldown the dash works again");
+    }
+
+    @Test
+    void afterALoginOneSprintPressDoesNotDash() {
+        ready(true, true);
+        tap();
+        host.logout(p);
+        ServerPlayer back = host.rejoin(p, true);
+        host.press(YujianClientSetup.TOGGLE_FLIGHT);
+        double z = back.getZ();
+        tap();
+        assertEquals(z, back.getZ(), 1e-9);
+    }
+
+    @Test
+    void theSprintHoldStartsOverAfterALanding() {
+        ready(true, true);
+        p.setSprinting(true);
+        host.tick(25);
+        host.press(YujianClientSetup.TOGGLE_FLIGHT);
+        host.press(YujianClientSetup.TOGGLE_FLIGHT);
+        host.tick(30);
+        assertEquals(0, count(SoundEvents.WARDEN_SONIC_BOOM), "the count before the landing is gone");
+        host.tick(15);
+        assertEquals(1, count(SoundEvents.WARDEN_SONIC_BOOM));
     }
 
     @Test

@@ -98,10 +98,12 @@ public final class YujianClientEvents {
     @SubscribeEvent
     public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
         ClientFlyingState.clear();
+        lastDashPressTick = -999; // the new local player's tickCount starts at 0
     }
 
     @SubscribeEvent
     public static void onPlayerClone(ClientPlayerNetworkEvent.Clone event) {
         ClientFlyingState.onRespawnClear();
+        lastDashPressTick = -999; // the new local player's tickCount starts at 0
     }
 }

@@ -1280,6 +1280,7 @@ public final class BelraFenManager {
         STRIKE_NEXT.remove(player.getUUID());
         STRIKE_TURN.remove(player.getUUID());
         if (!FLYING.remove(player.getUUID())) return; // not flying
+        Yuekong.tickSprint(player); // no longer flying: drops the sprint-hold count
         // Flight just ended — re-stamp the form without the flying bit.
         ItemStack attuned = findAttuned(player);
         if (!attuned.isEmpty()) updateFormMark(player, attuned);

@@ -157,6 +157,7 @@ public final class Yuekong {
     public static void onLogout(UUID uuid) {
         SUPER_ON.remove(uuid);
         DASH_CD.remove(uuid);
+        SPRINT_HOLD.remove(uuid);
     }
 
     /** Unlocks Yuekong: unlock flag, cinematic, totem effect and chat message. */
@@ -195,22 +196,21 @@ public final class Yuekong {
 
         ServerLevel level = player.level();
         player.getEyePosition();
-        // The look vector is unit length, so 64 * f is a distance in blocks.
+        // The look vector is unit length, so d is a distance in blocks.
         Vec3 look = player.getLookAngle();
         Vec3 from = player.position();
 
-        // walk the dash backward from the full distance until the player's box fits,
-        // so the dash stops in front of the first wall instead of being refused
+        // walk the dash forward from the player until the player's box no longer fits,
+        // so the dash stops in front of the first wall instead of passing through it
         Vec3 dest = null;
-        // Candidates step down from 64 blocks in 0.04 steps of f to about 5.1 blocks (f 0.08), 24
-        // tries in all. If none fits, the dash does nothing.
-        for (double f = 1.0; f >= 0.05; f -= 0.04) {
-            Vec3 cand = from.add(look.scale(64.0 * f));
+        // Candidates step up in half blocks to 64 blocks, so no block along the way is skipped.
+        // If the first step does not fit, the dash does nothing.
+        for (double d = 0.5; d <= 64.0; d += 0.5) {
+            Vec3 cand = from.add(look.scale(d));
             AABB bb = player.getBoundingBox().move(
                     cand.x - from.x, cand.y - from.y, cand.z - from.z);
-            // Only the player's box at each candidate end point is tested, not the blocks along
-            // the way.
-            if (level.noCollision(player, bb)) { dest = cand; break; }
+            if (!level.noCollision(player, bb)) break;
+            dest = cand;
         }
         if (dest == null) return;
         player.teleportTo(dest.x, dest.y, dest.z);
