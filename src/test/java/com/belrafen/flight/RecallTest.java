@@ -171,7 +171,11 @@ class RecallTest {
         ChestBlockEntity chest = chest(8, 8, ground.getItem());
         recall();
         assertFalse(chest.getItem(0).isEmpty(), "a refusal leaves it in the chest");
-        assertEquals(3, count("recall_durability"));
+        host.command(p, "/belrafen unlock flight");
+        host.press(YujianClientSetup.TOGGLE_FLIGHT);
+        assertEquals(msg("recall_durability"), last(), "C says why, and only that");
+        assertEquals(4, count("recall_durability"));
+        assertEquals(0, count("no_attuned"));
     }
 
     @Test
@@ -181,6 +185,12 @@ class RecallTest {
         recall();
         host.tick(5);
         assertNull(p.getInventory().getItem(0).get(DataComponents.CUSTOM_MODEL_DATA), "hidden while pending");
+        host.press(YujianClientSetup.OPEN_REALM);
+        GuiGraphicsExtractor g = host.renderScreen(0, 0);
+        assertEquals(Items.IRON_SWORD, g.items.get(0).stack().getItem(), "the screen names the sword on its way");
+        assertTrue(has(g, Component.translatable("gui.belrafen.outside",
+                new ItemStack(Items.IRON_SWORD).getHoverName()).getString()));
+        host.mc.setScreen(null);
 
         ItemEntity again = drop(2.5);
         recall();

@@ -587,8 +587,12 @@ public final class BelraFenManager {
         return best;
     }
 
-    /** The attuned sword stack wherever it's stored/held (nearby containers, drops, or other players). */
+    /**
+     * The attuned sword stack wherever it's stored/held (nearby containers, drops, or other players);
+     * while a recall is in flight, the sword already back in the inventory.
+     */
     public static net.minecraft.world.item.ItemStack getAttunedDropStack(ServerPlayer player) {
+        if (isRecallInFlight(player)) return findAttuned(player);
         // Nearest containers first (chests/barrels store it directly).
         net.minecraft.world.item.ItemStack inContainer = findInNearbyContainers(player, false);
         if (!inContainer.isEmpty()) return inContainer;
@@ -772,7 +776,8 @@ public final class BelraFenManager {
         }
         ItemStack attuned = findAttuned(player);
         if (attuned.isEmpty()) {
-            if (recall(player, true)) return;
+            // A found sword that recall refused has had its reason said already.
+            if (recall(player, true) || !getAttunedDropStack(player).isEmpty()) return;
             player.sendSystemMessage(Component.translatable("message.belrafen.no_attuned")
                     .withStyle(ChatFormatting.RED));
             return;
