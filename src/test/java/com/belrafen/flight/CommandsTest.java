@@ -62,11 +62,20 @@ class CommandsTest {
     }
 
     @Test
-    void aNonPlayerSourceIsRefused() throws CommandSyntaxException {
+    void aNonPlayerSourceIsRefusedAndUnlockAndResetNeedCommandRights() throws CommandSyntaxException {
         Host host = new Host();
         var dispatcher = host.server.getCommands().getDispatcher();
         assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("belrafen fx realm", new CommandSourceStack(null)));
         assertEquals(1, dispatcher.execute("belrafen fx realm", new CommandSourceStack(host.join("Op", false))));
+
+        ServerPlayer p = host.join("Guest", true);
+        host.command(p, "/belrafen unlock realm");
+        host.server.getPlayerList().setAllowCommandsForAllPlayers(false);
+        host.command(p, "/belrafen unlock flight");
+        host.command(p, "/belrafen reset all");
+        assertEquals(List.of(true, true), flags(p, "belrafen_unlocked"));
+        assertEquals(List.of(false, false), flags(p, "belrafen_flight_unlocked"));
+        assertEquals(1, dispatcher.execute("belrafen fx realm", new CommandSourceStack(p)));
     }
 
     @Test

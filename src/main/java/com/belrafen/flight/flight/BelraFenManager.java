@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
@@ -828,8 +829,9 @@ public final class BelraFenManager {
         var root = com.mojang.brigadier.builder.LiteralArgumentBuilder.<CommandSourceStack>literal("belrafen")
                 .requires(src -> src.getPlayer() != null);
         // "flight" is the awakened Flight branch (not the flight toggle).
-        var unlockNode = lit("unlock");
-        var resetNode = lit("reset");
+        // Unlocking and resetting awakenings are game-master commands; fx replays for anyone.
+        var unlockNode = lit("unlock").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS));
+        var resetNode = lit("reset").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS));
         var fxNode = lit("fx");
         var fxDrawNode = lit("draw");
         fxDrawNode.executes(ctx -> {

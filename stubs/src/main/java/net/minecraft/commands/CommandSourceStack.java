@@ -17,6 +17,11 @@ public class CommandSourceStack {
         return (P) player;
     }
 
+    /** The console has every level; a player has them all while the server allows its players commands, else none. */
+    public boolean hasPermission(int level) {
+        return player == null || level <= 0 || player.getServer().getPlayerList().isAllowCommandsForAllPlayers();
+    }
+
     public void sendFailure(Component message) {
         if (player != null) player.sendSystemMessage(message);
         else System.err.println(message.getString());
