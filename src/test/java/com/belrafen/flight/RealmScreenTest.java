@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -127,6 +128,9 @@ class RealmScreenTest {
     void attuningAnotherSwordStripsTheMarkWhereverItIs() {
         Host h = new Host();
         ServerPlayer other = h.join("Other", false), p = realm(h);
+        h.command(other, "/belrafen unlock realm");
+        ItemStack own = h.give(other, Items.GOLDEN_SWORD);
+        NetworkRegistry.deliver(true, new AttuneSwordC2S(0), other);
         ItemStack iron = h.give(p, Items.IRON_SWORD), diamond = h.give(p, Items.DIAMOND_SWORD);
         h.press(YujianClientSetup.OPEN_REALM);
         attune(h, iron);
@@ -144,6 +148,7 @@ class RealmScreenTest {
             assertNull(s.get(DataComponents.CUSTOM_MODEL_DATA));
         }
         ringedAlone(h, diamond);
+        assertTrue(attuned(own), "another player's own attuned sword keeps its mark");
     }
 
     @Test

@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -114,6 +115,9 @@ class RecallTest {
         ItemStack sword = attuned();
         host.command(p, "/belrafen unlock flight");
         ServerPlayer other = host.join("Holder", false);
+        host.command(other, "/belrafen unlock realm");
+        ItemStack own = host.give(other, Items.GOLDEN_SWORD);
+        NetworkRegistry.deliver(true, new AttuneSwordC2S(0), other);
         other.getInventory().setItem(3, sword.copy());
         ChestBlockEntity chest = chest(40, -20, sword.copy());
         ChestBlockEntity far = chest(70, 0, sword.copy());
@@ -144,6 +148,8 @@ class RecallTest {
         host.press(YujianClientSetup.TOGGLE_FLIGHT);
         assertFalse(far.getItem(0).isEmpty(), "a chest over 3 chunks away is out of reach");
         assertEquals(msg("no_attuned"), last());
+        assertSame(own, other.getInventory().getItem(0), "another player's own attuned sword stays theirs");
+        assertFalse(own.isEmpty());
     }
 
     @Test

@@ -51,6 +51,8 @@ public final class BelraFenManager {
     private static final String TAG_FLIGHT_UNLOCKED = "belrafen_flight_unlocked";
     private static final String TAG_DRAW_UNLOCKED = "belrafen_draw_unlocked";
     private static final String TAG_SWORD_HEART = "belrafen_swordheart";
+    /** The attuning player's UUID, stored beside the swordheart flag. */
+    private static final String TAG_SWORD_OWNER = "belrafen_sword_owner";
     /** Sub-compound of the player's persistent data that mirrors the unlock flags. */
     private static final String PERSISTED = "PlayerPersisted";
 
@@ -560,17 +562,22 @@ public final class BelraFenManager {
 
     // ---- Sword identification (custom_data) ----------------------------------
 
-    /** True for a sword that has been attuned (its custom-data "swordheart" flag). */
-    private static boolean hasSwordHeart(ItemStack stack) {
+    /**
+     * True for a sword this player has attuned (its custom-data "swordheart" flag and owner); a
+     * sword attuned before owners were stored counts for any player.
+     */
+    private static boolean hasSwordHeart(ServerPlayer player, ItemStack stack) {
         var data = stack.get(DataComponents.CUSTOM_DATA);
-        return data != null && data.copyTag().getBooleanOr(TAG_SWORD_HEART, false);
+        if (data == null || !data.copyTag().getBooleanOr(TAG_SWORD_HEART, false)) return false;
+        String owner = data.copyTag().getStringOr(TAG_SWORD_OWNER, "");
+        return owner.isEmpty() || owner.equals(player.getUUID().toString());
     }
 
     private static ItemStack findAttuned(ServerPlayer player) {
         net.minecraft.world.entity.player.Inventory inv = player.getInventory();
         for (int i = 0; i < inv.getContainerSize(); i++) {
             ItemStack s = inv.getItem(i);
-            if (s.is(ItemTags.SWORDS) && hasSwordHeart(s)) return s;
+            if (s.is(ItemTags.SWORDS) && hasSwordHeart(player, s)) return s;
         }
         return ItemStack.EMPTY;
     }
@@ -581,7 +588,7 @@ public final class BelraFenManager {
         double bestD = Double.MAX_VALUE;
         for (net.minecraft.world.entity.Entity e : player.level().getAllEntities()) {
             if (!(e instanceof net.minecraft.world.entity.item.ItemEntity item)) continue;
-            if (!hasSwordHeart(item.getItem())) continue;
+            if (!hasSwordHeart(player, item.getItem())) continue;
             double d = e.distanceToSqr(player);
             if (d < bestD) { bestD = d; best = item; }
         }
@@ -612,7 +619,7 @@ public final class BelraFenManager {
             if (!(entity instanceof ServerPlayer other) || other == owner) continue;
             var inv = other.getInventory();
             for (int i = 0; i < inv.getContainerSize(); i++) {
-                if (inv.getItem(i).is(ItemTags.SWORDS) && hasSwordHeart(inv.getItem(i))) {
+                if (inv.getItem(i).is(ItemTags.SWORDS) && hasSwordHeart(owner, inv.getItem(i))) {
                     return new HeldBy(other, i);
                 }
             }
@@ -643,6 +650,7 @@ public final class BelraFenManager {
         net.minecraft.world.item.component.CustomData cd = target.get(DataComponents.CUSTOM_DATA);
         CompoundTag tag = cd == null ? new CompoundTag() : cd.copyTag();
         tag.putBoolean(TAG_SWORD_HEART, true);
+        tag.putString(TAG_SWORD_OWNER, player.getUUID().toString());
         target.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
         // Stamp the attuned home form (5) on the new sword.
         target.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(
@@ -655,6 +663,7 @@ public final class BelraFenManager {
         net.minecraft.world.item.component.CustomData cd = s.get(DataComponents.CUSTOM_DATA);
         CompoundTag tag = cd == null ? new CompoundTag() : cd.copyTag();
         tag.remove(TAG_SWORD_HEART);
+        tag.remove(TAG_SWORD_OWNER);
         s.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
         // Drop the form mark too.
         s.remove(DataComponents.CUSTOM_MODEL_DATA);
@@ -666,7 +675,7 @@ public final class BelraFenManager {
         net.minecraft.world.entity.player.Inventory inv = player.getInventory();
         for (int i = 0; i < inv.getContainerSize(); i++) {
             ItemStack s = inv.getItem(i);
-            if (s.is(ItemTags.SWORDS) && hasSwordHeart(s)) stripSwordHeart(s);
+            if (s.is(ItemTags.SWORDS) && hasSwordHeart(player, s)) stripSwordHeart(s);
         }
         // Nearest drop on the ground.
         net.minecraft.world.entity.item.ItemEntity drop = findAttunedDrop(player);
@@ -678,7 +687,7 @@ public final class BelraFenManager {
             var oinv = other.getInventory();
             for (int i = 0; i < oinv.getContainerSize(); i++) {
                 ItemStack s = oinv.getItem(i);
-                if (s.is(ItemTags.SWORDS) && hasSwordHeart(s)) stripSwordHeart(s);
+                if (s.is(ItemTags.SWORDS) && hasSwordHeart(player, s)) stripSwordHeart(s);
             }
         }
 
@@ -692,7 +701,7 @@ public final class BelraFenManager {
                     if (!(be instanceof net.minecraft.world.Container c)) continue;
                     for (int i = 0; i < c.getContainerSize(); i++) {
                         ItemStack s = c.getItem(i);
-                        if (s.is(ItemTags.SWORDS) && hasSwordHeart(s)) {
+                        if (s.is(ItemTags.SWORDS) && hasSwordHeart(player, s)) {
                             stripSwordHeart(s);
                             c.setChanged();
                         }
@@ -800,7 +809,7 @@ public final class BelraFenManager {
         ItemStack main = player.getMainHandItem();
         if (!main.is(net.minecraft.tags.ItemTags.SWORDS)) return;
         // Only the attuned sword can be drawn; other swords just report what's still locked.
-        if (!hasSwordHeart(main)) {
+        if (!hasSwordHeart(player, main)) {
             if (!isUnlocked(player)) {
                 player.sendSystemMessage(Component.translatable("message.belrafen.locked")
                         .withStyle(ChatFormatting.RED));
@@ -1200,7 +1209,7 @@ public final class BelraFenManager {
                     if (!(be instanceof net.minecraft.world.Container c)) continue;
                     for (int i = 0; i < c.getContainerSize(); i++) {
                         ItemStack s = c.getItem(i);
-                        if (s.is(ItemTags.SWORDS) && hasSwordHeart(s)) {
+                        if (s.is(ItemTags.SWORDS) && hasSwordHeart(player, s)) {
                             if (remove) c.setItem(i, ItemStack.EMPTY);
                             return s; // found (removed if requested)
                         }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's CompoundTag: a real ordered map of named values (booleans as bytes and
-// nested compounds) with a binary form for the network.
+// Stand-in for Minecraft's CompoundTag: a real ordered map of named values (booleans as bytes,
+// strings and nested compounds) with a binary form for the network.
 package net.minecraft.nbt;
 
 import io.netty.buffer.ByteBuf;
@@ -16,6 +16,14 @@ public class CompoundTag implements Tag {
 
     public boolean getBooleanOr(String key, boolean fallback) {
         return values.get(key) instanceof Byte b ? b != 0 : fallback;
+    }
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public String getStringOr(String key, String fallback) {
+        return values.get(key) instanceof String s ? s : fallback;
     }
 
     public void put(String key, Tag tag) {
@@ -43,6 +51,7 @@ public class CompoundTag implements Tag {
         values.forEach((k, v) -> {
             writeString(buf, k);
             if (v instanceof Byte b) { buf.writeByte(1); buf.writeByte(b); }
+            else if (v instanceof String s) { buf.writeByte(8); writeString(buf, s); }
             else { buf.writeByte(10); ((CompoundTag) v).write(buf); }
         });
     }
@@ -54,6 +63,7 @@ public class CompoundTag implements Tag {
             byte type = buf.readByte();
             tag.values.put(key, switch (type) {
                 case 1 -> buf.readByte();
+                case 8 -> readString(buf);
                 case 10 -> read(buf);
                 default -> throw new IllegalArgumentException("Unknown tag type " + type);
             });
