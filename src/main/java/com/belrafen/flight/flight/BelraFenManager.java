@@ -1480,8 +1480,8 @@ public final class BelraFenManager {
                 attuned.remove(DataComponents.CUSTOM_MODEL_DATA);
             }
 
-            // Sync the form mark unless a recall is still pending.
-            if (!PENDING_RECALLS.containsKey(player.getUUID()))
+            // Sync the form mark unless a recall is still pending or no attuned sword is at hand.
+            if (!PENDING_RECALLS.containsKey(player.getUUID()) && !attuned.isEmpty())
                 updateFormMark(player, attuned);
             if (!flying && !drawn) continue;
             if (!player.isAlive() || attuned.isEmpty()) {
