@@ -95,6 +95,12 @@ class RenderTest {
         assertEquals(List.of(), host.mc.level.particles);
         host.mc.options.setCameraType(CameraType.FIRST_PERSON);
         assertEquals(1, render().size());
+
+        host.press(YujianClientSetup.TOGGLE_FLIGHT);
+        host.press(YujianClientSetup.TOGGLE_FLIGHT);
+        render();
+        assertTrue(host.mc.level.particles.stream().anyMatch(a -> a.particle() == ParticleTypes.END_ROD
+                && Math.abs(a.y() - 63.86) < 0.1), "first person: the charge tail at the sword, not the world origin");
     }
 
     @Test

@@ -107,15 +107,16 @@ public final class FirstPersonSwordRenderer {
             // This shift comes after the rotations, so it follows the player's yaw and sway.
             poseStack.translate(0.5F, 0.5F, 0.5F);
             // If still mid-charge, sprinkle client particles at the sword's current
-            // position so the charge has a visible tail.
+            // position so the charge has a visible tail. Particles take world positions, so the
+            // camera position is added back.
             if (intro < 1f) {
                 mc.level.addParticle(net.minecraft.core.particles.ParticleTypes.END_ROD,
-                        px + introOff.x, py - 0.14F + bob, pz + introOff.z, 0, 0, 0);
+                        camPos.x() + px + introOff.x, camPos.y() + py - 0.14F + bob, camPos.z() + pz + introOff.z, 0, 0, 0);
                 // The check runs every frame, so the sweep particle is added on each frame whose
                 // whole tick is a multiple of 3, not once per tick.
                 if ((int) age % 3 == 0) {
                     mc.level.addParticle(net.minecraft.core.particles.ParticleTypes.SWEEP_ATTACK,
-                            px + introOff.x, py - 0.14F + bob, pz + introOff.z, 0, 0, 0);
+                            camPos.x() + px + introOff.x, camPos.y() + py - 0.14F + bob, camPos.z() + pz + introOff.z, 0, 0, 0);
                 }
             }
             render(mount, poseStack, player, submitNodeStorage);
@@ -151,9 +152,9 @@ public final class FirstPersonSwordRenderer {
                     // the target's mid-height, raised 0.3 blocks.
                     strikeSwing = Mth.sin(progress * (float)Math.PI);
                     net.minecraft.world.entity.Entity t = mc.level.getEntity(strike.targetId());
-                    // When the target entity is not loaded, ZERO is used. In this camera-relative
-                    // space that is the camera position.
-                    strikeTarget = (t != null) ? t.position().add(0, t.getBbHeight() * 0.5, 0).subtract(camPos) : net.minecraft.world.phys.Vec3.ZERO;
+                    // When the target entity is not loaded, the strike aims at the player's own
+                    // position, as in the third-person layer, not at the camera.
+                    strikeTarget = (t != null) ? t.position().add(0, t.getBbHeight() * 0.5, 0).subtract(camPos) : new net.minecraft.world.phys.Vec3(px, py, pz);
                 }
             }
             poseStack.pushPose();
