@@ -568,9 +568,10 @@ public final class BelraFenManager {
      */
     private static boolean hasSwordHeart(ServerPlayer player, ItemStack stack) {
         var data = stack.get(DataComponents.CUSTOM_DATA);
-        if (data == null || !data.copyTag().getBooleanOr(TAG_SWORD_HEART, false)) return false;
-        String owner = data.copyTag().getStringOr(TAG_SWORD_OWNER, "");
-        return owner.isEmpty() || owner.equals(player.getUUID().toString());
+        CompoundTag tag = data == null ? new CompoundTag() : data.copyTag();
+        String owner = tag.getStringOr(TAG_SWORD_OWNER, "");
+        return tag.getBooleanOr(TAG_SWORD_HEART, false)
+                && (owner.isEmpty() || owner.equals(player.getUUID().toString()));
     }
 
     private static ItemStack findAttuned(ServerPlayer player) {
