@@ -725,7 +725,7 @@ public final class BelraFenManager {
                 java.util.List.of(), java.util.List.of()));
     }
 
-    public static boolean isFlightActivePublic(ServerPlayer player) {
+    public static boolean isFlightActive(ServerPlayer player) {
         return FLYING.contains(player.getUUID());
     }
 

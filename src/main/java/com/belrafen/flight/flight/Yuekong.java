@@ -88,7 +88,7 @@ public final class Yuekong {
         // Every call adds one, so SUPER_HOLD_TICKS matches ticks only when this runs once per
         // tick. speedMultiplier also calls it.
         if (!player.isSprinting() || !isUnlocked(player)
-                || !BelraFenManager.isFlightActivePublic(player)) {
+                || !BelraFenManager.isFlightActive(player)) {
             SPRINT_HOLD.remove(player.getUUID());
             return;
         }
@@ -128,7 +128,7 @@ public final class Yuekong {
     public static void setSuper(ServerPlayer player, boolean active) {
         UUID id = player.getUUID();
         if (active) {
-            if (!BelraFenManager.isFlightActivePublic(player)) return;
+            if (!BelraFenManager.isFlightActive(player)) return;
             if (!isUnlocked(player)) return;
             // add returns false when the id is already present, so the effects play only on the
             // switch from off to on.
@@ -185,7 +185,7 @@ public final class Yuekong {
 
     /** A forward dash along the look direction, stopping short of the first wall. */
     public static void dash(ServerPlayer player) {
-        if (!BelraFenManager.isFlightActivePublic(player)) return;
+        if (!BelraFenManager.isFlightActive(player)) return;
         if (!isUnlocked(player)) return;
         long now = player.level().getGameTime();
         long last = DASH_CD.getOrDefault(player.getUUID(), 0L);
