@@ -124,9 +124,9 @@ public final class FirstPersonSwordRenderer {
         }
 
         if (drawn) {
-            // At 5 degrees per tick, one orbit takes 72 ticks. 0.017453292 is pi/180.
+            // At 5 degrees per tick, one orbit takes 72 ticks.
             float theta = age * 5.0F;
-            float rad = theta * 0.017453292F;
+            float rad = theta * Mth.DEG_TO_RAD;
             float radius = 1.1F;
             double ox = Mth.cos(rad) * radius;
             double oz = Mth.sin(rad) * radius;

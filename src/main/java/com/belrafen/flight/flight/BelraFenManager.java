@@ -1286,7 +1286,7 @@ public final class BelraFenManager {
         Abilities abilities = player.getAbilities();
         abilities.mayfly = true;
         abilities.flying = true;
-        float ratio = computeSpeedValue(attuned) / 6.4F;
+        float ratio = computeSpeedValue(attuned) / BelraFenTier.BASE_SPEED_VALUE;
         abilities.setFlyingSpeed(BelraFenTier.flySpeed(ratio));
         player.onUpdateAbilities();
     }
@@ -1492,7 +1492,7 @@ public final class BelraFenManager {
                 continue;
             }
 
-            float ratio = computeSpeedValue(attuned) / 6.4F;
+            float ratio = computeSpeedValue(attuned) / BelraFenTier.BASE_SPEED_VALUE;
 
             if (flying) {
                 // Re-apply the flight abilities if anything changed them.
