@@ -79,8 +79,7 @@ public final class ClientFlyingState {
      */
     public static void set(UUID player, boolean flying) {
         if (flying) {
-            boolean isNew = FLYING.add(player);
-            if (isNew) {
+            if (FLYING.add(player)) {
                 FLIGHT_START.put(player, startTick(player));
             }
         } else {

@@ -65,8 +65,8 @@ public final class AwakenCinematic {
             // Ring radius grows 0.08 per tick, for example 1.4 at t=0 and 5.08 at t=46.
             if (t % 2 == 0) FxGeom.nautilusGround(level, px, py, pz, 1.4 + t * 0.08, 26, t * 0.2);
             if (t % 2 == 0) FxGeom.stardust(level, px, py, pz, ParticleTypes.END_ROD, 3, 2.0);
-            // (int)(t/3)%4 cycles 0..3, so the radius steps 2.2, 2.75, 3.3, 3.85 and then repeats.
-            if (t % 3 == 0) FxGeom.runeRing(level, px, py + 0.9, pz, 2.2 + (int)(t / 3) % 4 * 0.55, 20, t * 0.1);
+            // (t / 3) % 4 cycles 0..3, so the radius steps 2.2, 2.75, 3.3, 3.85 and then repeats.
+            if (t % 3 == 0) FxGeom.runeRing(level, px, py + 0.9, pz, 2.2 + (t / 3) % 4 * 0.55, 20, t * 0.1);
             if (t % 5 == 0) FxGeom.poofPuff(level, px, py, pz);
         }
 

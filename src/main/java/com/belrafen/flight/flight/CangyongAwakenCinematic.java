@@ -68,7 +68,7 @@ public final class CangyongAwakenCinematic {
             if (t % 2 == 0) FxGeom.stardust(level, px, py, pz, ParticleTypes.GLOW, 3, 2.2);
             // Radius cycles 2.4, 2.95, 3.5, 4.05 every three ticks and spins opposite to the outer
             // ground ring.
-            if (t % 3 == 0) FxGeom.runeRing(level, px, py + 0.9, pz, 2.4 + (int)(t / 3) % 4 * 0.55, 20, -t * 0.1);
+            if (t % 3 == 0) FxGeom.runeRing(level, px, py + 0.9, pz, 2.4 + (t / 3) % 4 * 0.55, 20, -t * 0.1);
             if (t % 5 == 0) FxGeom.poofPuff(level, px, py, pz);
         }
 

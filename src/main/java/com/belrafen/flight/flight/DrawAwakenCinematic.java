@@ -71,7 +71,7 @@ public final class DrawAwakenCinematic {
                 FxGeom.groundRing(level, cx, py, cz, 1.4 + t * 0.075, 24, ParticleTypes.FLAME, -t * 0.2);
             if (t % 2 == 0) FxGeom.stardust(level, cx, py, cz, ParticleTypes.CRIT, 3, 1.8);
             // Radius cycles 2.0, 2.5, 3.0, 3.5 every three ticks.
-            if (t % 3 == 0) FxGeom.runeRing(level, cx, py + 0.8, cz, 2.0 + (int) (t / 3) % 4 * 0.5, 18, t * 0.12);
+            if (t % 3 == 0) FxGeom.runeRing(level, cx, py + 0.8, cz, 2.0 + (t / 3) % 4 * 0.5, 18, t * 0.12);
             if (t % 5 == 0) FxGeom.poofPuff(level, cx, py, cz);
         }
 

@@ -195,7 +195,6 @@ public final class Yuekong {
         DASH_CD.put(player.getUUID(), now);
 
         ServerLevel level = player.level();
-        player.getEyePosition();
         // The look vector is unit length, so d is a distance in blocks.
         Vec3 look = player.getLookAngle();
         Vec3 from = player.position();

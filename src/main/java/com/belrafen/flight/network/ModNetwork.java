@@ -142,7 +142,7 @@ public final class ModNetwork {
                     Screen screen = Minecraft.getInstance().screen;
                     // If the realm screen is already open it is refreshed in place, so a repeated
                     // reply does not stack a second screen. Otherwise a new screen is opened.
-                    if (screen instanceof BelraFenScreen srs) {
+                    if (screen instanceof BelraFenScreen) {
                         BelraFenScreen.refresh(
                                 payload.attunedOutside(), payload.attunedStack());
                     } else {
