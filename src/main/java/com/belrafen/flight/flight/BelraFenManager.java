@@ -936,8 +936,8 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        var unlockNodeFlightNode = lit("flight");
-        unlockNodeFlightNode.executes(ctx -> {
+        var unlockFlightNode = lit("flight");
+        unlockFlightNode.executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 markFlightUnlocked(p);
@@ -949,7 +949,7 @@ public final class BelraFenManager {
             return 1;
         });
         // /belrafen unlock flight sculk|tide|void.
-        unlockNodeFlightNode.then(lit("sculk").executes(ctx -> {
+        unlockFlightNode.then(lit("sculk").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 markYouyuUnlocked(p);
@@ -961,7 +961,7 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        unlockNodeFlightNode.then(lit("tide").executes(ctx -> {
+        unlockFlightNode.then(lit("tide").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 markCangyongUnlocked(p);
@@ -973,7 +973,7 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        unlockNodeFlightNode.then(lit("void").executes(ctx -> {
+        unlockFlightNode.then(lit("void").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 Yuekong.mark(p);
@@ -985,10 +985,10 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        unlockNode.then(unlockNodeFlightNode);
+        unlockNode.then(unlockFlightNode);
         // /belrafen unlock draw lightning|fire|ender.
-        var unlockNodeDrawNode = lit("draw");
-        unlockNodeDrawNode.executes(ctx -> {
+        var unlockDrawNode = lit("draw");
+        unlockDrawNode.executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 markDrawUnlocked(p);
@@ -998,7 +998,7 @@ public final class BelraFenManager {
             }
             return 1;
         });
-        unlockNodeDrawNode.then(lit("lightning").executes(ctx -> {
+        unlockDrawNode.then(lit("lightning").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 markLightningUnlocked(p);
@@ -1010,7 +1010,7 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        unlockNodeDrawNode.then(lit("fire").executes(ctx -> {
+        unlockDrawNode.then(lit("fire").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 markFireUnlocked(p);
@@ -1022,7 +1022,7 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        unlockNodeDrawNode.then(lit("ender").executes(ctx -> {
+        unlockDrawNode.then(lit("ender").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 markHuiyingUnlocked(p);
@@ -1034,7 +1034,7 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        unlockNode.then(unlockNodeDrawNode);
+        unlockNode.then(unlockDrawNode);
         resetNode.then(lit("all").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
@@ -1058,8 +1058,8 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        var resetNodeFlightNode = lit("flight");
-        resetNodeFlightNode.executes(ctx -> {
+        var resetFlightNode = lit("flight");
+        resetFlightNode.executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 CompoundTag data = p.getPersistentData();
@@ -1080,7 +1080,7 @@ public final class BelraFenManager {
             return 1;
         });
         // Reset a single flight awakening.
-        resetNodeFlightNode.then(lit("sculk").executes(ctx -> {
+        resetFlightNode.then(lit("sculk").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 var ydata = p.getPersistentData();
@@ -1094,7 +1094,7 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        resetNodeFlightNode.then(lit("tide").executes(ctx -> {
+        resetFlightNode.then(lit("tide").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 var cdata = p.getPersistentData();
@@ -1108,7 +1108,7 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        resetNodeFlightNode.then(lit("void").executes(ctx -> {
+        resetFlightNode.then(lit("void").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 Yuekong.reset(p);
@@ -1118,9 +1118,9 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        resetNode.then(resetNodeFlightNode);
-        var resetNodeDrawNode = lit("draw");
-        resetNodeDrawNode.executes(ctx -> {
+        resetNode.then(resetFlightNode);
+        var resetDrawNode = lit("draw");
+        resetDrawNode.executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 if (DRAWN.remove(p.getUUID()))
@@ -1139,7 +1139,7 @@ public final class BelraFenManager {
             return 1;
         });
         // Reset a single draw element.
-        resetNodeDrawNode.then(lit("lightning").executes(ctx -> {
+        resetDrawNode.then(lit("lightning").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 CompoundTag data = p.getPersistentData();
@@ -1156,7 +1156,7 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        resetNodeDrawNode.then(lit("fire").executes(ctx -> {
+        resetDrawNode.then(lit("fire").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 CompoundTag data = p.getPersistentData();
@@ -1173,7 +1173,7 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        resetNodeDrawNode.then(lit("ender").executes(ctx -> {
+        resetDrawNode.then(lit("ender").executes(ctx -> {
             var sender = ctx.getSource().getPlayer();
             if (sender instanceof ServerPlayer p) {
                 CompoundTag data = p.getPersistentData();
@@ -1190,7 +1190,7 @@ public final class BelraFenManager {
             }
             return 1;
         }));
-        resetNode.then(resetNodeDrawNode);
+        resetNode.then(resetDrawNode);
         root.then(unlockNode);
         root.then(resetNode);
         root.then(fxNode);
@@ -1580,10 +1580,10 @@ public final class BelraFenManager {
                     if (!slot.anim.hit() && elapsed >= slot.anim.duration() / 2) {
                         slot.anim.markHit();
                         if (level.getEntity(slot.anim.targetId())
-                                instanceof net.minecraft.world.entity.LivingEntity target2 && target2.isAlive()) {
+                                instanceof net.minecraft.world.entity.LivingEntity target && target.isAlive()) {
                             // Reset i-frames so the strike always registers.
-                            target2.invulnerableTime = 0;
-                            target2.hurt(player.damageSources().playerAttack(player), slot.anim.damage());
+                            target.invulnerableTime = 0;
+                            target.hurt(player.damageSources().playerAttack(player), slot.anim.damage());
                             // Lightning: 20% chance per strike to call a visual bolt at the target.
                             if (lightningOn
                                     && player.getRandom().nextFloat() < 0.2f) {
@@ -1591,7 +1591,7 @@ public final class BelraFenManager {
                                         new net.minecraft.world.entity.LightningBolt(
                                                 net.minecraft.world.entity.EntityType.LIGHTNING_BOLT, level);
                                 bolt.setVisualOnly(true);
-                                bolt.setPos(target2.getX(), target2.getY(), target2.getZ());
+                                bolt.setPos(target.getX(), target.getY(), target.getZ());
                                 level.addFreshEntity(bolt);
                                 // Visual-only bolts don't hurt/ignite — scan the strike box ourselves.
                                 net.minecraft.world.phys.AABB strikeBox = new net.minecraft.world.phys.AABB(
@@ -1608,21 +1608,21 @@ public final class BelraFenManager {
                                     }
                                     struck.thunderHit(level, bolt);
                                 }
-                                level.playSound(null, target2.getX(), target2.getY(), target2.getZ(),
+                                level.playSound(null, target.getX(), target.getY(), target.getZ(),
                                         SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.WEATHER, 1.5f, 1.0f);
                             }
                             // Fire: half the strikes set the target alight.
                             if (fireOn
                                     && player.getRandom().nextFloat() < 0.5f) {
-                                target2.setRemainingFireTicks(80);
+                                target.setRemainingFireTicks(80);
                                 level.sendParticles(ParticleTypes.FLAME,
-                                        target2.getX(), target2.getY() + target2.getBbHeight() * 0.5,
-                                        target2.getZ(), 8, 0.25, 0.3, 0.25, 0.02);
+                                        target.getX(), target.getY() + target.getBbHeight() * 0.5,
+                                        target.getZ(), 8, 0.25, 0.3, 0.25, 0.02);
                             }
                             level.sendParticles(net.minecraft.core.particles.ParticleTypes.SWEEP_ATTACK,
-                                    target2.getX(), target2.getY() + target2.getBbHeight() * 0.6,
-                                    target2.getZ(), 1, 0, 0, 0, 0);
-                            level.playSound(null, target2.getX(), target2.getY(), target2.getZ(),
+                                    target.getX(), target.getY() + target.getBbHeight() * 0.6,
+                                    target.getZ(), 1, 0, 0, 0, 0);
+                            level.playSound(null, target.getX(), target.getY(), target.getZ(),
                                     net.minecraft.sounds.SoundEvents.PLAYER_ATTACK_SWEEP,
                                     net.minecraft.sounds.SoundSource.PLAYERS, 0.6f, 1.1f);
                         }
