@@ -422,20 +422,20 @@ public class BelraFenScreen extends Screen {
 
         // Yuekong unlock-only marker.
         {
-            boolean vkUnlocked = ClientFlyingState.isYuekongUnlocked();
+            boolean ykUnlocked = ClientFlyingState.isYuekongUnlocked();
             boolean yuekongHovered = mouseX >= yuekongX - 2 && mouseX < yuekongX + 18
                     && mouseY >= yuekongY - 2 && mouseY < yuekongY + 18;
-            gui.outline(yuekongX - 2, yuekongY - 2, 20, 20, vkUnlocked ? 0xFFFFD54A : 0xFF222E3A);
-            float vkTint = vkUnlocked ? 1.0F : 0.25F;
+            gui.outline(yuekongX - 2, yuekongY - 2, 20, 20, ykUnlocked ? 0xFFFFD54A : 0xFF222E3A);
+            float ykTint = ykUnlocked ? 1.0F : 0.25F;
             gui.blit(Identifier.fromNamespaceAndPath("belrafen", "textures/item/yuekong_mark.png"),
                     yuekongX, yuekongY, 0, 0, 16.0F, 16.0F, 16.0F, 16.0F);
             if (yuekongHovered) {
-                MutableComponent vkStatus = vkUnlocked
+                MutableComponent ykStatus = ykUnlocked
                         ? Component.translatable("gui.belrafen.yuekong_on")
                         : Component.translatable("gui.belrafen.yuekong_locked");
                 gui.setTooltipForNextFrame(font, java.util.List.of(
                         Component.translatable("gui.belrafen.yuekong").withStyle(ChatFormatting.GOLD),
-                        vkStatus.withStyle(vkUnlocked ? ChatFormatting.YELLOW : ChatFormatting.GRAY)),
+                        ykStatus.withStyle(ykUnlocked ? ChatFormatting.YELLOW : ChatFormatting.GRAY)),
                         Optional.empty(), mouseX, mouseY);
             }
         }

@@ -32,39 +32,39 @@ public final class Yuekong {
      * The unlock flag is written both at the top level of the persistent data and inside its
      * PlayerPersisted compound.
      */
-    private static final String TAG = "belrafen_yuekong_unlocked";
+    private static final String TAG_UNLOCKED = "belrafen_yuekong_unlocked";
 
     public static boolean isUnlocked(ServerPlayer player) {
         CompoundTag d = player.getPersistentData();
-        if (d.getBooleanOr(TAG, false)) {
+        if (d.getBooleanOr(TAG_UNLOCKED, false)) {
             return true;
         }
         // fall back to the copy under PlayerPersisted and restore the top-level flag
         CompoundTag persisted = d.getCompoundOrEmpty("PlayerPersisted");
         // Consulted only when the top-level flag is false or absent. Because reset writes false to
         // both copies, this fallback cannot bring back a reset unlock.
-        if (persisted.getBooleanOr(TAG, false)) {
-            d.putBoolean(TAG, true);
+        if (persisted.getBooleanOr(TAG_UNLOCKED, false)) {
+            d.putBoolean(TAG_UNLOCKED, true);
             return true;
         }
         return false;
     }
 
     public static void mark(ServerPlayer player) {
-        player.getPersistentData().putBoolean(TAG, true);
+        player.getPersistentData().putBoolean(TAG_UNLOCKED, true);
         CompoundTag persisted =
                 player.getPersistentData().getCompoundOrEmpty("PlayerPersisted");
-        persisted.putBoolean(TAG, true);
+        persisted.putBoolean(TAG_UNLOCKED, true);
         // The compound is put back so the flag is stored even when no PlayerPersisted tag existed
         // yet.
         player.getPersistentData().put("PlayerPersisted", persisted);
     }
 
     public static void reset(ServerPlayer player) {
-        player.getPersistentData().putBoolean(TAG, false);
+        player.getPersistentData().putBoolean(TAG_UNLOCKED, false);
         CompoundTag persisted =
                 player.getPersistentData().getCompoundOrEmpty("PlayerPersisted");
-        persisted.putBoolean(TAG, false);
+        persisted.putBoolean(TAG_UNLOCKED, false);
         player.getPersistentData().put("PlayerPersisted", persisted);
     }
 
@@ -114,7 +114,7 @@ public final class Yuekong {
     /** Ticks of sprint-hold in flight before super mode engages. */
     private static final int SUPER_HOLD_TICKS = 40; // 2 seconds
 
-    private static final Map<UUID, Long> DASH_CD = new HashMap<>();
+    private static final Map<UUID, Long> LAST_DASH = new HashMap<>();
     /**
      * Game ticks between dash starts; 8 ticks is 0.4 s at 20 ticks per second.
      */
@@ -156,7 +156,7 @@ public final class Yuekong {
 
     public static void onLogout(UUID uuid) {
         SUPER_ON.remove(uuid);
-        DASH_CD.remove(uuid);
+        LAST_DASH.remove(uuid);
         SPRINT_HOLD.remove(uuid);
     }
 
@@ -188,11 +188,11 @@ public final class Yuekong {
         if (!BelraFenManager.isFlightActive(player)) return;
         if (!isUnlocked(player)) return;
         long now = player.level().getGameTime();
-        long last = DASH_CD.getOrDefault(player.getUUID(), 0L);
+        long last = LAST_DASH.getOrDefault(player.getUUID(), 0L);
         if (now - last < DASH_COOLDOWN) return;
         // The cooldown is stamped before the destination search, so a dash that finds no spot
         // still waits it out.
-        DASH_CD.put(player.getUUID(), now);
+        LAST_DASH.put(player.getUUID(), now);
 
         ServerLevel level = player.level();
         // The look vector is unit length, so d is a distance in blocks.
