@@ -316,7 +316,7 @@ public class BelraFenScreen extends Screen {
                         : lUnlocked
                         ? Component.translatable("gui.belrafen.lightning_off")
                         : Component.translatable("gui.belrafen.lightning_locked");
-                gui.setTooltipForNextFrame(font, java.util.List.of(
+                gui.setTooltipForNextFrame(font, List.of(
                         Component.translatable("gui.belrafen.lightning").withStyle(ChatFormatting.GOLD),
                         lStatus.withStyle(lEnabled ? ChatFormatting.YELLOW : ChatFormatting.GRAY)),
                         Optional.empty(), mouseX, mouseY);
@@ -344,7 +344,7 @@ public class BelraFenScreen extends Screen {
                         : fUnlocked
                         ? Component.translatable("gui.belrafen.fire_off")
                         : Component.translatable("gui.belrafen.fire_locked");
-                gui.setTooltipForNextFrame(font, java.util.List.of(
+                gui.setTooltipForNextFrame(font, List.of(
                         Component.translatable("gui.belrafen.fire").withStyle(ChatFormatting.GOLD),
                         fStatus.withStyle(fEnabled ? ChatFormatting.YELLOW : ChatFormatting.GRAY)),
                         Optional.empty(), mouseX, mouseY);
@@ -372,7 +372,7 @@ public class BelraFenScreen extends Screen {
                         : hUnlocked
                         ? Component.translatable("gui.belrafen.huiying_off")
                         : Component.translatable("gui.belrafen.huiying_locked");
-                gui.setTooltipForNextFrame(font, java.util.List.of(
+                gui.setTooltipForNextFrame(font, List.of(
                         Component.translatable("gui.belrafen.huiying").withStyle(ChatFormatting.GOLD),
                         hStatus.withStyle(hEnabled ? ChatFormatting.YELLOW : ChatFormatting.GRAY)),
                         Optional.empty(), mouseX, mouseY);
@@ -393,7 +393,7 @@ public class BelraFenScreen extends Screen {
                 MutableComponent yStatus = yyUnlocked
                         ? Component.translatable("gui.belrafen.youyu_on")
                         : Component.translatable("gui.belrafen.youyu_locked");
-                gui.setTooltipForNextFrame(font, java.util.List.of(
+                gui.setTooltipForNextFrame(font, List.of(
                         Component.translatable("gui.belrafen.youyu").withStyle(ChatFormatting.GOLD),
                         yStatus.withStyle(yyUnlocked ? ChatFormatting.YELLOW : ChatFormatting.GRAY)),
                         Optional.empty(), mouseX, mouseY);
@@ -413,7 +413,7 @@ public class BelraFenScreen extends Screen {
                 MutableComponent cgStatus = cgUnlocked
                         ? Component.translatable("gui.belrafen.cangyong_on")
                         : Component.translatable("gui.belrafen.cangyong_locked");
-                gui.setTooltipForNextFrame(font, java.util.List.of(
+                gui.setTooltipForNextFrame(font, List.of(
                         Component.translatable("gui.belrafen.cangyong").withStyle(ChatFormatting.GOLD),
                         cgStatus.withStyle(cgUnlocked ? ChatFormatting.YELLOW : ChatFormatting.GRAY)),
                         Optional.empty(), mouseX, mouseY);
@@ -433,7 +433,7 @@ public class BelraFenScreen extends Screen {
                 MutableComponent ykStatus = ykUnlocked
                         ? Component.translatable("gui.belrafen.yuekong_on")
                         : Component.translatable("gui.belrafen.yuekong_locked");
-                gui.setTooltipForNextFrame(font, java.util.List.of(
+                gui.setTooltipForNextFrame(font, List.of(
                         Component.translatable("gui.belrafen.yuekong").withStyle(ChatFormatting.GOLD),
                         ykStatus.withStyle(ykUnlocked ? ChatFormatting.YELLOW : ChatFormatting.GRAY)),
                         Optional.empty(), mouseX, mouseY);

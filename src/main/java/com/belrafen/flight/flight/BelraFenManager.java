@@ -109,7 +109,7 @@ public final class BelraFenManager {
 
     /** Fires a totem overlay effect for {@code which}: 0 lightning,1 fire,2 ender,3 sculk,4 tide,5 void. */
     static void totemFx(ServerPlayer p, int which) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(p,
+        PacketDistributor.sendToPlayer(p,
                 new com.belrafen.flight.network.TotemFxPayload(which));
     }
 
@@ -180,12 +180,12 @@ public final class BelraFenManager {
     public static void onLavaDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!DRAWN.contains(player.getUUID()) || isFireUnlocked(player)) return;
-        if (!player.isInLava() || !event.getSource().is(net.minecraft.world.damagesource.DamageTypes.LAVA)) return;
+        if (!player.isInLava() || !event.getSource().is(DamageTypes.LAVA)) return;
         if (player.level().dimension() != net.minecraft.world.level.Level.NETHER) return;
         event.setCanceled(true);
         player.setHealth(player.getMaxHealth());
-        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.FIRE_RESISTANCE, 400, 0));
+        player.addEffect(new MobEffectInstance(
+                MobEffects.FIRE_RESISTANCE, 400, 0));
         player.clearFire();
         markFireUnlocked(player);
         FireAwakenCinematic.start(player);
@@ -200,7 +200,7 @@ public final class BelraFenManager {
     public static void onDrownDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!FLYING.contains(player.getUUID()) || isCangyongUnlocked(player)) return;
-        if (!player.isInWater() || !event.getSource().is(net.minecraft.world.damagesource.DamageTypes.DROWN)) return;
+        if (!player.isInWater() || !event.getSource().is(DamageTypes.DROWN)) return;
         if (!holdingHeartOfTheSea(player)) return;
         event.setCanceled(true);
         player.setHealth(player.getMaxHealth());
@@ -208,8 +208,8 @@ public final class BelraFenManager {
         broadcastCangyong(player);
         CangyongAwakenCinematic.start(player);
         totemFx(player, 4);
-        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.WATER_BREATHING, 60, 0, true, false, true));
+        player.addEffect(new MobEffectInstance(
+                MobEffects.WATER_BREATHING, 60, 0, true, false, true));
         player.sendSystemMessage(Component.translatable("message.belrafen.cangyong_unlocked")
                 .withStyle(ChatFormatting.GOLD));
     }
@@ -228,8 +228,8 @@ public final class BelraFenManager {
         broadcastYouyu(player);
         YouyuAwakenCinematic.start(player);
         totemFx(player, 3);
-        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.RESISTANCE, 60, 0, true, false, true));
+        player.addEffect(new MobEffectInstance(
+                MobEffects.RESISTANCE, 60, 0, true, false, true));
         player.sendSystemMessage(Component.translatable("message.belrafen.youyu_unlocked")
                 .withStyle(ChatFormatting.GOLD));
     }
@@ -363,7 +363,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastLightning(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+        PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.LightningStatePayload(
                         isLightningUnlocked(player), isLightningEnabled(player)));
     }
@@ -416,7 +416,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastFire(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+        PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.FireStatePayload(
                         isFireUnlocked(player), isFireEnabled(player)));
     }
@@ -469,7 +469,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastHuiying(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+        PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.HuiyingStatePayload(
                         isHuiyingUnlocked(player), isHuiyingEnabled(player)));
     }
@@ -513,7 +513,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastCangyong(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+        PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.CangyongStatePayload(isCangyongUnlocked(player)));
     }
 
@@ -523,7 +523,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastYouyu(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+        PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.YouyuStatePayload(isYouyuUnlocked(player)));
     }
 
@@ -600,17 +600,17 @@ public final class BelraFenManager {
      * The attuned sword stack wherever it's stored/held (nearby containers, drops, or other players);
      * while a recall is in flight, the sword already back in the inventory.
      */
-    public static net.minecraft.world.item.ItemStack getAttunedDropStack(ServerPlayer player) {
+    public static ItemStack getAttunedDropStack(ServerPlayer player) {
         if (isRecallInFlight(player)) return findAttuned(player);
         // Nearest containers first (chests/barrels store it directly).
-        net.minecraft.world.item.ItemStack inContainer = findInNearbyContainers(player, false);
+        ItemStack inContainer = findInNearbyContainers(player, false);
         if (!inContainer.isEmpty()) return inContainer;
         net.minecraft.world.entity.item.ItemEntity drop = findAttunedDrop(player);
         if (drop != null) return drop.getItem();
         // Another player may be holding the sword.
         var held = findHeldByOthers(player);
         return held != null ? held.holder().getInventory().getItem(held.slot())
-                : net.minecraft.world.item.ItemStack.EMPTY;
+                : ItemStack.EMPTY;
     }
 
     /** Another player holding the attuned sword, and the slot it's in. */
@@ -693,7 +693,7 @@ public final class BelraFenManager {
         }
 
         // Nearby containers (within chunk radius 3).
-        net.minecraft.server.level.ServerLevel sl = player.level();
+        ServerLevel sl = player.level();
         net.minecraft.world.level.ChunkPos cpos0 = player.chunkPosition();
         for (int dx = -3; dx <= 3; dx++) {
             for (int dz = -3; dz <= 3; dz++) {
@@ -749,7 +749,7 @@ public final class BelraFenManager {
     }
 
     private static void broadcastYuekong(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+        PacketDistributor.sendToPlayer(player,
                 new com.belrafen.flight.network.YuekongStatePayload(Yuekong.isUnlocked(player)));
     }
 
@@ -808,7 +808,7 @@ public final class BelraFenManager {
     public static void onRightClick(PlayerInteractEvent.RightClickItem event) {
         if (!(event.getEntity() instanceof ServerPlayer player) || player.level().isClientSide()) return;
         ItemStack main = player.getMainHandItem();
-        if (!main.is(net.minecraft.tags.ItemTags.SWORDS)) return;
+        if (!main.is(ItemTags.SWORDS)) return;
         // Only the attuned sword can be drawn; other swords just report what's still locked.
         if (!hasSwordHeart(player, main)) {
             if (!isUnlocked(player)) {
@@ -820,7 +820,7 @@ public final class BelraFenManager {
             }
             return;
         }
-        if (event.getHand() == net.minecraft.world.InteractionHand.MAIN_HAND) {
+        if (event.getHand() == InteractionHand.MAIN_HAND) {
             // With a shield in the off hand, the off-hand click does the toggle instead.
             if (player.getOffhandItem().getItem() instanceof net.minecraft.world.item.ShieldItem)
                 return;
@@ -836,7 +836,7 @@ public final class BelraFenManager {
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        var root = com.mojang.brigadier.builder.LiteralArgumentBuilder.<CommandSourceStack>literal("belrafen")
+        var root = LiteralArgumentBuilder.<CommandSourceStack>literal("belrafen")
                 .requires(src -> src.getPlayer() != null);
         // "flight" is the awakened Flight branch (not the flight toggle).
         // Unlocking and resetting awakenings are game-master commands; fx replays for anyone.
@@ -1199,7 +1199,7 @@ public final class BelraFenManager {
 
     /** Searches containers in loaded chunks within 3 chunks of the player for the attuned sword. */
     private static ItemStack findInNearbyContainers(ServerPlayer player, boolean remove) {
-        net.minecraft.server.level.ServerLevel level = player.level();
+        ServerLevel level = player.level();
         net.minecraft.world.level.ChunkPos cpos = player.chunkPosition();
         for (int dx = -3; dx <= 3; dx++) {
             for (int dz = -3; dz <= 3; dz++) {
@@ -1506,11 +1506,11 @@ public final class BelraFenManager {
                 }
                 // Youyu: keep a short Resistance effect refreshed.
                 if (isYouyuUnlocked(player))
-                    player.addEffect(new net.minecraft.world.effect.MobEffectInstance(
+                    player.addEffect(new MobEffectInstance(
                             MobEffects.RESISTANCE, 45, 0, true, false, true));
                 // Cangyong: water breathing while in water.
                 if (isCangyongUnlocked(player) && player.isInWater())
-                    player.addEffect(new net.minecraft.world.effect.MobEffectInstance(
+                    player.addEffect(new MobEffectInstance(
                             MobEffects.WATER_BREATHING, 45, 0, true, false, true));
 
                 boolean sprinting = player.isSprinting();
@@ -1563,7 +1563,7 @@ public final class BelraFenManager {
                         int duration = 12;
                         StrikeSlot slot = slots[turn];
                         slot.anim = new StrikeAnim(target.getId(), now, duration, strikeDamage);
-                        net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
+                        PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
                                 new com.belrafen.flight.network.StrikeAnimS2C(player.getUUID(),
                                         turn, target.getId(), player.tickCount, duration));
                         // Spread the slots evenly across one cadence.
@@ -1619,12 +1619,12 @@ public final class BelraFenManager {
                                         target.getX(), target.getY() + target.getBbHeight() * 0.5,
                                         target.getZ(), 8, 0.25, 0.3, 0.25, 0.02);
                             }
-                            level.sendParticles(net.minecraft.core.particles.ParticleTypes.SWEEP_ATTACK,
+                            level.sendParticles(ParticleTypes.SWEEP_ATTACK,
                                     target.getX(), target.getY() + target.getBbHeight() * 0.6,
                                     target.getZ(), 1, 0, 0, 0, 0);
                             level.playSound(null, target.getX(), target.getY(), target.getZ(),
-                                    net.minecraft.sounds.SoundEvents.PLAYER_ATTACK_SWEEP,
-                                    net.minecraft.sounds.SoundSource.PLAYERS, 0.6f, 1.1f);
+                                    SoundEvents.PLAYER_ATTACK_SWEEP,
+                                    SoundSource.PLAYERS, 0.6f, 1.1f);
                         }
                     }
                 }
