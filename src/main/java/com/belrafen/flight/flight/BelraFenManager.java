@@ -694,11 +694,11 @@ public final class BelraFenManager {
 
         // Nearby containers (within chunk radius 3).
         ServerLevel sl = player.level();
-        net.minecraft.world.level.ChunkPos cpos0 = player.chunkPosition();
+        net.minecraft.world.level.ChunkPos cpos = player.chunkPosition();
         for (int dx = -3; dx <= 3; dx++) {
             for (int dz = -3; dz <= 3; dz++) {
-                if (!sl.hasChunk(cpos0.x() + dx, cpos0.z() + dz)) continue;
-                for (var be : sl.getChunk(cpos0.x() + dx, cpos0.z() + dz).getBlockEntities().values()) {
+                if (!sl.hasChunk(cpos.x() + dx, cpos.z() + dz)) continue;
+                for (var be : sl.getChunk(cpos.x() + dx, cpos.z() + dz).getBlockEntities().values()) {
                     if (!(be instanceof net.minecraft.world.Container c)) continue;
                     for (int i = 0; i < c.getContainerSize(); i++) {
                         ItemStack s = c.getItem(i);
