@@ -1,10 +1,10 @@
 package com.belrafen.flight;
 
+import static com.belrafen.flight.AwakeningsTest.msg;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Collections;
 import java.util.List;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -19,10 +19,6 @@ class CombatUnlockTest {
 
     List<String> chat() {
         return host.chat();
-    }
-
-    static String msg(String key) {
-        return Component.translatable("message.belrafen." + key).getString();
     }
 
     int count(String key) {

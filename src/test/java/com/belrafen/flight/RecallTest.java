@@ -1,5 +1,6 @@
 package com.belrafen.flight;
 
+import static com.belrafen.flight.AwakeningsTest.msg;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.belrafen.flight.client.ClientFlyingState;
@@ -27,10 +28,6 @@ class RecallTest {
     private final Host host = new Host();
     private final ServerPlayer p = host.join("Caller", true);
     private final ServerLevel level = p.level();
-
-    private static String msg(String key) {
-        return Component.translatable("message.belrafen." + key).getString();
-    }
 
     private String last() {
         List<String> chat = host.chat();
